@@ -1,5 +1,6 @@
 package com.alrelix.developer.weightprinter;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -192,6 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             titleLeftText = (TextView) findViewById(R.id.title_left_text);
             titleLeftText.setText(R.string.app_name);
             titleRightText = (TextView) findViewById(R.id.title_right_text);
+            titleRightText.setOnClickListener(this);
 
             btnMore = (ImageButton) findViewById(R.id.imgbtn_more);
             btnMore.setOnClickListener(this);
@@ -345,7 +347,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Unregistered users can save or print only while fewer than 30 guest records
                 // exist. The Print branch applies the same limit.
-                if (!App.appSettings.isRegistered() && billDatabase.countGuestUsers() >= 30) {
+                if (!App.appSettings.isLoggedIn() && billDatabase.countGuestUsers() >= 30) {
                     CommonUtils.showAlertDialog(this, getString(R.string.app_name), getString(R.string.max_print_limit));
                 } else {
                     saveRecord(false);
@@ -353,7 +355,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             } else if (v == btnPrint) {
 
-                if (!App.appSettings.isRegistered() && billDatabase.countGuestUsers() >= 30) {
+                if (!App.appSettings.isLoggedIn() && billDatabase.countGuestUsers() >= 30) {
                     CommonUtils.showAlertDialog(this, getString(R.string.app_name), getString(R.string.max_print_limit));
                 } else {
                     saveRecord(true);
@@ -408,6 +410,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if (v == btnMore) {
 
                 showPopup(v);
+            } else if (v == titleRightText) {
+
+                // Permission request 1 leads to the device picker.
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,8 +428,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String dateStr = dateFormat.format(date);
 
             WeightRecord record = new WeightRecord();
-            record.setUserType(App.appSettings.isRegistered() ? "Registered" : "Guest");
-            record.setWeight(weightText.getText().toString());
+            record.setUserId(App.appSettings.isLoggedIn() ? "Registered" : "Guest");
+            record.setData(weightText.getText().toString());
             record.setDate(dateStr);
 
             // Unit id defaults to 1, and the unit name defaults to the second entry of the units
@@ -443,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Connection mode 0 or 2 includes the printer, and mode 0 or 1 includes the scale.
             // Printing happens only in a mode that includes the printer, and only when device
             // position 1 is connected.
-            if (toPrint && (App.appSettings.getConnectionMode() == 0 || App.appSettings.getConnectionMode() == 2)) {
+            if (toPrint && (App.appSettings.getConnectionType() == 0 || App.appSettings.getConnectionType() == 2)) {
                 if (!App.appSettings.getPrinterAddress().equals("") && bluetoothService.isConnected(1)) {
                     int copies = App.preferences.getInt(AppConstants.defaultPrintCount, 1);
                     final ProgressDialog progressDialog = new ProgressDialog(this);
@@ -511,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String date = sdf.format(this.date);
             String time = stf.format(this.date);
 
-            String delimiter = App.appSettings.getSeparator();
+            String delimiter = App.appSettings.getPrintDivider();
             String line = "";
 
             // The rule line repeats the separator 32 times, so a separator of more than one
@@ -709,10 +715,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         @Override
                         public void run() {
                             try {
-                                if ((App.appSettings.getConnectionMode() == 0 || App.appSettings.getConnectionMode() == 1) && !App.appSettings.getScaleAddress().equals("") && !bluetoothService.isConnected(0)) {
-                                    connectToDevice(App.appSettings.getScaleAddress(), 0);
+                                if ((App.appSettings.getConnectionType() == 0 || App.appSettings.getConnectionType() == 1) && !App.appSettings.getWeighingScaleAddress().equals("") && !bluetoothService.isConnected(0)) {
+                                    connectToDevice(App.appSettings.getWeighingScaleAddress(), 0);
                                 }
-                                if ((App.appSettings.getConnectionMode() == 0 || App.appSettings.getConnectionMode() == 2) && !App.appSettings.getPrinterAddress().equals("") && !bluetoothService.isConnected(1)) {
+                                if ((App.appSettings.getConnectionType() == 0 || App.appSettings.getConnectionType() == 2) && !App.appSettings.getPrinterAddress().equals("") && !bluetoothService.isConnected(1)) {
                                     connectToDevice(App.appSettings.getPrinterAddress(), 1);
                                 }
 
@@ -856,8 +862,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 titleRightText.append(connectedDevices);
                                 // once one configured device is connected,
                                 // connect the other configured device too.
-                                if (device.getAddress().equals(App.appSettings.getScaleAddress())) {
-                                    if (App.appSettings.getConnectionMode() == 0 || App.appSettings.getConnectionMode() == 2) {
+                                if (device.getAddress().equals(App.appSettings.getWeighingScaleAddress())) {
+                                    if (App.appSettings.getConnectionType() == 0 || App.appSettings.getConnectionType() == 2) {
                                         if (!App.appSettings.getPrinterAddress().equals("") && !bluetoothService.isConnected(1)) {
                                             // Posted so the second connect starts only after this
                                             // state message has been handled.
@@ -873,12 +879,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // Connecting the printer resets the weight display to a zero
                                     // reading.
                                     weightText.setText("000.000");
-                                    if (App.appSettings.getConnectionMode() == 0 || App.appSettings.getConnectionMode() == 1) {
-                                        if (!App.appSettings.getScaleAddress().equals("") && !bluetoothService.isConnected(0)) {
+                                    if (App.appSettings.getConnectionType() == 0 || App.appSettings.getConnectionType() == 1) {
+                                        if (!App.appSettings.getWeighingScaleAddress().equals("") && !bluetoothService.isConnected(0)) {
                                             new Handler().post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    connectToDevice(App.appSettings.getScaleAddress(), 0);
+                                                    connectToDevice(App.appSettings.getWeighingScaleAddress(), 0);
                                                 }
                                             });
                                         }

@@ -24,7 +24,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.library.core.AppInitializer;
+import com.sdk.init.SdkInitializer;
 import com.alrelix.developer.weightprinter.adapter.RecordAdapter;
 import com.alrelix.developer.weightprinter.listener.ItemClickListener;
 import com.alrelix.developer.weightprinter.printer.PrinterCommands;
@@ -209,11 +209,11 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
                 // space into date and time, so "2024-03-05 14:07:09" gives "05-03-2024" and
                 // "14:07:09". A result without a space makes dateTime[1] throw, and the outer
                 // catch ends the export before close and the toast.
-                String[] dateTime = CommonUtils.reformatDate(record.getDateTime(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy HH:mm:ss").split(" ");
+                String[] dateTime = CommonUtils.reformatDate(record.getDate(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy HH:mm:ss").split(" ");
 
                 table.addCell(dateTime[0]);
                 table.addCell(dateTime[1]);
-                table.addCell(record.getWeight() + " " + record.getUnit());
+                table.addCell(record.getData() + " " + record.getUnit());
             }
             document.add(table);
             document.add(new Paragraph(" "));
@@ -251,7 +251,7 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
                 // Empty messages are skipped. getBytes uses the platform default charset.
                 if (message.length() > 0) {
                     byte[] send = message.getBytes();
-                    MainActivity.bluetoothService.sendBytes(send, devicePosition);
+                    MainActivity.bluetoothService.write(send, devicePosition);
                 }
             } else {
                 Toast.makeText(this, "not_connected", Toast.LENGTH_SHORT).show();
@@ -267,7 +267,7 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
                 Logger.logDebugTagged("", "devicePosition : " + devicePosition);
                 Logger.logDebugTagged("sendCommand", "bytes : " + bytes);
                 if (bytes != null) {
-                    MainActivity.bluetoothService.sendBytes(bytes, devicePosition);
+                    MainActivity.bluetoothService.write(bytes, devicePosition);
                 }
             } else {
                 Toast.makeText(this, "not_connected", Toast.LENGTH_SHORT).show();
@@ -282,14 +282,14 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
             // Position 1 is the same slot the print button checks before calling this method.
             int devicePosition = 1;
             if (MainActivity.bluetoothService.isConnected(devicePosition)) {
-                String liner = App.printerSettings.getSeparatorChar();
+                String liner = App.appSettings.getPrintDivider();
                 String upper = "";
                 // 32 characters per line. The separator is repeated to fill it.
                 int available = 32;
                 for (int i = 0; i < available; i++) {
                     upper += liner;
                 }
-                sendCommand(PrinterCommands.initializePrinter(), devicePosition);
+                sendCommand(PrinterCommands.reset(), devicePosition);
                 // Alignment 1 is used for the heading and set back to 0 before the rows.
                 sendCommand(PrinterCommands.setAlignment(1), devicePosition);
                 sendMessage(getString(R.string.report) + "\r\n", devicePosition);
@@ -298,11 +298,11 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
 
                 for (WeightRecord record : records) {
                     // "dd-MM-yy HH:mm" is exactly 14 characters and fills the %14s field.
-                    String dateTime = CommonUtils.reformatDate(record.getDateTime(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yy HH:mm");
+                    String dateTime = CommonUtils.reformatDate(record.getDate(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yy HH:mm");
                     // 5 + 1 + 14 + 1 + 11 = 32 characters, the same as the separator, when every
                     // field fits. A longer serial or weight widens the line. An empty unit adds no
                     // trailing space.
-                    sendMessage(String.format("%-5d %14s %11s", record.getSerialNumber(), dateTime, CommonUtils.formatDecimalString(3, 3, record.getWeight()) + (record.getUnit().equals("") ? "" : " " + record.getUnit())) + "\r\n", devicePosition);
+                    sendMessage(String.format("%-5d %14s %11s", record.getSerialNumber(), dateTime, CommonUtils.formatDecimalString(3, 3, record.getData()) + (record.getUnit().equals("") ? "" : " " + record.getUnit())) + "\r\n", devicePosition);
                 }
                 sendMessage(upper + "\r\n", devicePosition);
                 sendMessage(getString(R.string.total_record_col)+" " + totalRecordView.getText() + "\r\n", devicePosition);
@@ -326,21 +326,21 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
                 // Type 1 is summed as kilograms and type 0 as grams. Any other type goes into
                 // totalWeight and is treated as kilograms below. parseDouble throws on non-numeric
                 // weight text, and the catch then leaves both text views unchanged.
-                if (record.getType() == 1) {
-                    totalWeightKg += Double.parseDouble(record.getWeight());
-                } else if (record.getType() == 0) {
-                    totalWeightG += Double.parseDouble(record.getWeight());
+                if (record.getUnitId() == 1) {
+                    totalWeightKg += Double.parseDouble(record.getData());
+                } else if (record.getUnitId() == 0) {
+                    totalWeightG += Double.parseDouble(record.getData());
                 } else {
-                    totalWeight += Double.parseDouble(record.getWeight());
+                    totalWeight += Double.parseDouble(record.getData());
                 }
             }
             // unit id 0 sums in grams, any other unit in kilograms
-            if (App.prefs.getInt(AppConstants.defaultUnitId, 1) == 1) {
+            if (App.preferences.getInt(AppConstants.defaultUnitId, 1) == 1) {
                 // Example: 2 kg (type 1) plus 500 g (type 0) gives 2.5 here, and 2500 in the unit
                 // 0 branch.
                 totalWeight += totalWeightKg;
                 totalWeight += (totalWeightG / 1000.0);
-            } else if (App.prefs.getInt(AppConstants.defaultUnitId, 1) == 0) {
+            } else if (App.preferences.getInt(AppConstants.defaultUnitId, 1) == 0) {
                 totalWeight = (totalWeight * 1000);
 
                 totalWeight += totalWeightKg * 1000;
@@ -352,7 +352,7 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
             totalRecordView.setText("" + logCount);
             // The suffix is the saved unit name, or the second entry of R.array.units when none is
             // saved.
-            totalWeightView.setText(CommonUtils.formatDecimal(3, 3, totalWeight) + " " + App.prefs.getString(AppConstants.defaultUnit, getResources().getStringArray(R.array.units)[1]));
+            totalWeightView.setText(CommonUtils.formatDecimal(3, 3, totalWeight) + " " + App.preferences.getString(AppConstants.defaultUnit, getResources().getStringArray(R.array.units)[1]));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -554,8 +554,8 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
                 case R.id.btn_print:
                     // Only connection types 0 and 2 are handled. Any other type makes this button
                     // do nothing.
-                    if (App.printerSettings.getConnectionType() == 0 || App.printerSettings.getConnectionType() == 2) {
-                        if (App.printerSettings.getPrinterAddress().equals("") ||
+                    if (App.appSettings.getConnectionType() == 0 || App.appSettings.getConnectionType() == 2) {
+                        if (App.appSettings.getPrinterAddress().equals("") ||
                                 !MainActivity.bluetoothService.isConnected(1)) {
                             CommonUtils.showAlertDialog(this, getString(R.string.app_name), getString(R.string.printer_not_connected));
                         } else {
@@ -615,7 +615,7 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         try {
             // Runs before the layout and database are set up.
-            AppInitializer.init(getApplication(), AppConstants.fixedKeySuffix);
+            SdkInitializer.init(getApplication(), AppConstants.fixedKeySuffix);
 
             setContentView(R.layout.activity_reports);
 

@@ -1,7 +1,9 @@
 package com.alrelix.developer.weightprinter.storage;
 
+import android.content.Context;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,10 +14,12 @@ import java.io.OutputStream;
 public class DatabaseCopier {
 
     InputStream source;
+    File target;
 
 
-    public DatabaseCopier(InputStream from) {
+    public DatabaseCopier(Context context, InputStream from) {
         source = from;
+        target = context.getDatabasePath("WeightPrinter.db");
     }
 
     /**
@@ -25,7 +29,8 @@ public class DatabaseCopier {
     public void copyDatabase() {
         try {
             InputStream inputStream;
-            OutputStream databaseOutputStream = new FileOutputStream("/data/data/com.alrelix.developer.weightprinter/databases/WeightPrinter.db");
+            target.getParentFile().mkdirs();
+            OutputStream databaseOutputStream = new FileOutputStream(target);
             inputStream = source;
 
             byte[] buff = new byte[1024];
