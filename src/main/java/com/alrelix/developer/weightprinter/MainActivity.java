@@ -596,6 +596,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onDestroy();
         if (bluetoothService != null) {
             bluetoothService.stop();
+            // Cleared so the next screen's onResume builds a service that reports to its handler.
+            bluetoothService = null;
         }
         // Closing the activity turns off the device's Bluetooth adapter if it is on.
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
@@ -694,8 +696,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             if (bluetoothAdapter != null) {
-                // The service is static, so it outlives a recreated activity. A new one is built
-                // only when none exists, for example after onBackPressed clears it.
+                // The service is static and shared with other screens. A new one is built only
+                // when none exists, as after onBackPressed or onDestroy clears it.
                 if (bluetoothService == null) {
                     setupBluetoothService();
                 }

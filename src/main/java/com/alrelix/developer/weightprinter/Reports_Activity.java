@@ -48,6 +48,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -164,10 +165,12 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
     }
 
     private void createPdf(String fileName) throws FileNotFoundException, DocumentException {
+        File file = null;
+        FileOutputStream fOut = null;
         try {
             // FileOutputStream replaces an existing file with the same name in the storage dir.
-            File file = new File(CommonUtils.getAppStorageDir(), fileName);
-            FileOutputStream fOut = new FileOutputStream(file);
+            file = new File(CommonUtils.getAppStorageDir(), fileName);
+            fOut = new FileOutputStream(file);
             Document document = new Document();
             PdfWriter.getInstance(document, fOut);
 
@@ -208,7 +211,7 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
                 // The stored text is "yyyy-MM-dd HH:mm:ss". It is reformatted and split on the
                 // space into date and time, so "2024-03-05 14:07:09" gives "05-03-2024" and
                 // "14:07:09". A result without a space makes dateTime[1] throw, and the outer
-                // catch ends the export before close and the toast.
+                // catch removes the partial file and says the PDF was not created.
                 String[] dateTime = CommonUtils.reformatDate(record.getDate(), "yyyy-MM-dd HH:mm:ss", "dd-MM-yyyy HH:mm:ss").split(" ");
 
                 table.addCell(dateTime[0]);
@@ -240,6 +243,16 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
             CommonUtils.showToast(Reports_Activity.this, "" + file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed export closes and removes its partial file, and tells the user.
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+                file.delete();
+            }
+            CommonUtils.showToast(Reports_Activity.this, "PDF not created.");
         }
     }
 
@@ -475,7 +488,7 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
                         String password = passwordEdit.getText().toString();
                         if (password.equals("")) {
                             Toast.makeText(activity, "Please enter Password.", Toast.LENGTH_SHORT).show();
-                        } else if (!password.equals("123456")) {
+                        } else if (!password.equals(App.preferences.getString(AppConstants.deletePassword, "123456"))) {
                             // A wrong entry clears the field and keeps the dialog open.
                             passwordEdit.setText("");
                             Toast.makeText(activity, "Password is wrong.", Toast.LENGTH_SHORT).show();

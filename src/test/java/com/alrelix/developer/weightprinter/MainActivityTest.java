@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.alrelix.developer.weightprinter.storage.AppConstants;
+import com.alrelix.developer.weightprinter.storage.DatabaseCopier;
 import com.alrelix.developer.weightprinter.storage.LogDbHelper;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +126,28 @@ public class MainActivityTest {
         MainActivity activity = startWith(1, SCALE, "");
         shadowOf(socket()).getInputStreamFeeder().write("ST,GS, +012.345kg\r\n".getBytes());
         waitFor(() -> text(activity, R.id.tv_weight).equals("12.345"));
+    }
+
+    @Test
+    public void screenOpenedAfterADestroyedOneGetsTheReadings() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        MainActivity activity = startWith(1, SCALE, "");
+        shadowOf(socket()).getInputStreamFeeder().write("ST,GS, +012.345kg\r\n".getBytes());
+        waitFor(() -> text(activity, R.id.tv_weight).equals("12.345"));
+    }
+
+    @Test
+    public void failedDatabaseCopyLeavesNoPartialFile() {
+        InputStream failsAfter2000Bytes = new InputStream() {
+            int read;
+            public int read() throws IOException {
+                if (read++ < 2000) return 0;
+                throw new IOException("read failed");
+            }
+        };
+        Context context = RuntimeEnvironment.getApplication();
+        assertThrows(IOException.class, () -> new DatabaseCopier(context, failsAfter2000Bytes).copyDatabase());
+        assertFalse(context.getDatabasePath("WeightPrinter.db").exists());
     }
 
     @Test

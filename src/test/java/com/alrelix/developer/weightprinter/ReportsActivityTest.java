@@ -114,8 +114,11 @@ public class ReportsActivityTest {
     public void deleteAllEmptiesListAndDatabase() {
         Reports_Activity activity = open();
         assertEquals("Delete All", text(activity, R.id.title_right_text));
+        App.preferences.edit().putString(AppConstants.deletePassword, "2468").commit();
         activity.findViewById(R.id.title_right_text).performClick();
         enterPassword("123456");
+        assertEquals("Password is wrong.", ShadowToast.getTextOfLatestToast());
+        enterPassword("2468");
         assertEquals(0, list(activity).getAdapter().getItemCount());
         assertEquals(0, db.getRecordsBetween("0", "9").size());
         assertEquals("0.000 kg", text(activity, R.id.tv_total_weight));

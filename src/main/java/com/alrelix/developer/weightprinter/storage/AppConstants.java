@@ -22,4 +22,6 @@ public class AppConstants {
     public static String defaultSubHeader =  "default_sub_header";
     public static String defaultFooter =  "default_footer";
     public static String defaultPrintCount =  "default_print_count";
+    // The delete password on the reports screen; 123456 until the setting is saved.
+    public static String deletePassword = "delete_password";
 }

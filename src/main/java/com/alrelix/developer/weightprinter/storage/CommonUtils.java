@@ -31,12 +31,12 @@ import java.util.regex.Pattern;
 public class CommonUtils {
 
     /**
-     * The '.' before each domain part is unescaped and matches any character; '%-+' in the first
-     * class is a range from % to +.
+     * Each domain part after the first follows a literal '.'; '%-+' in the first class is a range
+     * from % to +.
      */
     public static final Pattern EMAIL_PATTERN = Pattern.compile(
             "[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}"
-                    + "(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
+                    + "(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
 
     /**
      * True only on the first call after install or after app data is cleared; that call stores

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -23,14 +24,15 @@ public class DatabaseCopier {
     }
 
     /**
-     * The stream is read to its end and closed, so one copier can copy only once. Exceptions are
-     * printed and not rethrown, so callers get no failure signal.
+     * The stream is read to its end and closed, so one copier can copy only once. A failed copy
+     * deletes the partial file and rethrows, so no truncated database is left for the app to open.
      */
-    public void copyDatabase() {
+    public void copyDatabase() throws IOException {
+        OutputStream databaseOutputStream = null;
         try {
             InputStream inputStream;
             target.getParentFile().mkdirs();
-            OutputStream databaseOutputStream = new FileOutputStream(target);
+            databaseOutputStream = new FileOutputStream(target);
             inputStream = source;
 
             byte[] buff = new byte[1024];
@@ -49,6 +51,12 @@ public class DatabaseCopier {
 
         } catch (Exception e) {
             e.printStackTrace();
+            source.close();
+            if (databaseOutputStream != null) {
+                databaseOutputStream.close();
+                target.delete();
+            }
+            throw e;
         }
     }
 }

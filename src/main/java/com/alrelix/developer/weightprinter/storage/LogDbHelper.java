@@ -102,6 +102,7 @@ public class LogDbHelper extends SQLiteOpenHelper {
                 recordArrayList.add(weightRecord);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         database.close();
         return recordArrayList;
@@ -148,6 +149,7 @@ public class LogDbHelper extends SQLiteOpenHelper {
                     + userIdColumn
                     + " = 'Guest'", null);
             result = cursor.getCount();
+            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
