@@ -654,10 +654,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Permission request 1 opens the device picker only when the first permission
                     // is granted. Its result comes back in onActivityResult as request 2.
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        {
-                            Intent serverIntent = new Intent(this, DeviceListActivity.class);
-                            startActivityForResult(serverIntent, 2);
-                        }
+                        Intent serverIntent = new Intent(this, DeviceListActivity.class);
+                        startActivityForResult(serverIntent, 2);
                     } else {
                         Toast.makeText(this, "Permission denied to find device", Toast.LENGTH_SHORT).show();
                     }

@@ -30,21 +30,19 @@ public class DatabaseCopier {
     public void copyDatabase() throws IOException {
         OutputStream databaseOutputStream = null;
         try {
-            InputStream inputStream;
             target.getParentFile().mkdirs();
             databaseOutputStream = new FileOutputStream(target);
-            inputStream = source;
 
             byte[] buff = new byte[1024];
             int length = 0;
 
             // read returns -1 at end of stream, which ends the loop.
-            while ((length = inputStream.read(buff)) > 0) {
+            while ((length = source.read(buff)) > 0) {
                 databaseOutputStream.write(buff, 0, length);
                 Log.e("In-copyDataBase", "while : " + buff);
             }
 
-            inputStream.close();
+            source.close();
             databaseOutputStream.flush();
             databaseOutputStream.close();
             Log.e("In-copyDataBase", "databaseOutputStream");
