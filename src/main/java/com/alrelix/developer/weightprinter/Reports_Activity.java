@@ -295,18 +295,18 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
             // Position 1 is the same slot the print button checks before calling this method.
             int devicePosition = 1;
             if (MainActivity.bluetoothService.isConnected(devicePosition)) {
-                String liner = App.appSettings.getPrintDivider();
-                String upper = "";
+                String divider = App.appSettings.getPrintDivider();
+                String line = "";
                 // 32 characters per line. The separator is repeated to fill it.
                 int available = 32;
                 for (int i = 0; i < available; i++) {
-                    upper += liner;
+                    line += divider;
                 }
                 sendCommand(PrinterCommands.reset(), devicePosition);
                 // Alignment 1 is used for the heading and set back to 0 before the rows.
                 sendCommand(PrinterCommands.setAlignment(1), devicePosition);
                 sendMessage(getString(R.string.report) + "\r\n", devicePosition);
-                sendMessage(upper + "\r\n", devicePosition);
+                sendMessage(line + "\r\n", devicePosition);
                 sendCommand(PrinterCommands.setAlignment(0), devicePosition);
 
                 for (WeightRecord record : records) {
@@ -317,7 +317,7 @@ public class Reports_Activity extends Activity implements View.OnClickListener, 
                     // trailing space.
                     sendMessage(String.format("%-5d %14s %11s", record.getSerialNumber(), dateTime, CommonUtils.formatDecimalString(3, 3, record.getData()) + (record.getUnit().equals("") ? "" : " " + record.getUnit())) + "\r\n", devicePosition);
                 }
-                sendMessage(upper + "\r\n", devicePosition);
+                sendMessage(line + "\r\n", devicePosition);
                 sendMessage(getString(R.string.total_record_col)+" " + totalRecordView.getText() + "\r\n", devicePosition);
                 sendMessage(getString(R.string.total_weight_col)+" " + totalWeightView.getText().toString() + "\r\n", devicePosition);
                 // Blank lines after the totals.

@@ -72,8 +72,8 @@ public class AppPreferences {
         return preferences.getString("printer_name", "");
     }
 
-    public void setPointPosition(int commaPosition) {
-        preferences.edit().putInt(pointPositionKey, commaPosition).commit();
+    public void setPointPosition(int pointPosition) {
+        preferences.edit().putInt(pointPositionKey, pointPosition).commit();
     }
 
     public void setPrinterAddress(String deviceAddress) {

@@ -123,14 +123,14 @@ public class CommonUtils {
     /**
      * Returns the input unchanged when it does not parse with the source pattern.
      */
-    public static String reformatDate(String dateString, String unFormattedDate, String desiredFormat) {
+    public static String reformatDate(String dateString, String currentFormat, String desiredFormat) {
 
         String reformattedDate = dateString;
         try {
-            SimpleDateFormat spf = new SimpleDateFormat(unFormattedDate);
-            SimpleDateFormat spf2 = new SimpleDateFormat(desiredFormat);
-            Date newDate = spf.parse(dateString);
-            reformattedDate = spf2.format(newDate);
+            SimpleDateFormat currentDateFormat = new SimpleDateFormat(currentFormat);
+            SimpleDateFormat desiredDateFormat = new SimpleDateFormat(desiredFormat);
+            Date newDate = currentDateFormat.parse(dateString);
+            reformattedDate = desiredDateFormat.format(newDate);
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -170,10 +170,10 @@ public class CommonUtils {
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
-            public void onShow(DialogInterface arg0) {
-                Button b = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                Button b2 = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                b.setOnClickListener(new View.OnClickListener() {
+            public void onShow(DialogInterface dialogInterface) {
+                Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+                positiveButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {
@@ -183,7 +183,7 @@ public class CommonUtils {
                     }
                 });
 
-                b2.setOnClickListener(new View.OnClickListener() {
+                negativeButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) {

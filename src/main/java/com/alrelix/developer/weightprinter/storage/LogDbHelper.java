@@ -43,7 +43,7 @@ public class LogDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Because onCreate is empty, an upgrade leaves the existing tables as they are.
         onCreate(sqLiteDatabase);
 

@@ -10,7 +10,7 @@ public class Logger {
     public static void logDebug(final String debug) {
     }
 
-    public static void logWarning(final String debug, final String warning) {
+    public static void logWarning(final String tag, final String warning) {
     }
 
     public static void logErrorTagged(final String tag, final String error) {
